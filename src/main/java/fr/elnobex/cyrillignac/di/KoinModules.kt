@@ -59,7 +59,7 @@ val viewModelModule = module {
 	factory { RecipeViewModel(get<UiRecipeAssetManager>(), get<NotesManager>(), get<SubscribeManager>()) }
 	// The cast throws ClassCastException if the running application is not a
 	// CyrilLignacApplication.
-	viewModel { ShareViewModel(application = androidApplication() as CyrilLignacApplication) }
+	viewModel { ShareViewModel(app = androidApplication() as CyrilLignacApplication) }
 }
 
 /**

@@ -157,8 +157,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
                 // Posted so the sheet changes state after this pass. It goes to COLLAPSED first,
                 // then to HIDDEN.
                 post {
-                    behavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                    behavior.state = BottomSheetBehavior.STATE_HIDDEN
+                    this@HomeFragment.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+                    this@HomeFragment.behavior.state = BottomSheetBehavior.STATE_HIDDEN
                 }
             }
     }

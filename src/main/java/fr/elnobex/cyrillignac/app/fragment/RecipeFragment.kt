@@ -154,7 +154,7 @@ class RecipeFragment : Fragment(R.layout.fragment_recipe), OnSharePastryClickLis
             // Ensures the decoration is added only once if this runs again on the same
             // RecyclerView.
             if (itemDecorationCount == 0)
-                addItemDecoration(RecipeAdapter.Decoration(view = this))
+                addItemDecoration(RecipeAdapter.Decoration(parent = this))
         }
         recipeAdapter.submit(uiRecipe)
         currentStep?.let {

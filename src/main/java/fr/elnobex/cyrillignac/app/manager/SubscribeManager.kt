@@ -8,7 +8,7 @@ interface SubscribeManager {
     /**
      * Suspends, so it must be called from a coroutine.
      */
-    suspend fun postSubscribe(email: String): SubscribeRemote
+    suspend fun postSubscribe(email: String): SubscribeRemote?
 
     companion object {
         fun newInstance(subscribeApi: SubscribeApi): SubscribeManager =

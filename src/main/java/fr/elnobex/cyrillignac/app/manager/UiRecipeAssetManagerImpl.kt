@@ -100,10 +100,10 @@ internal class UiRecipeAssetManagerImpl(
             standing = standing,
             title = title,
             introduction = introduction,
-            finalImageDrawable = asset.openDrawable(
+            recipeFinalImage = asset.openDrawable(
                 ASSET_PATH_FINAL_IMAGE.format(recipeName)
             ),
-            portraitImageDrawable =
+            portrait =
             asset.openDrawable(ASSET_PATH_PORTRAIT_IMAGE.format(recipeName))
         )
     }
@@ -119,7 +119,7 @@ internal class UiRecipeAssetManagerImpl(
         // "img/tarte/anim".
         return UiStep(
             text = text,
-            stepImagePath =
+            animatedImagePath =
             ASSET_PATH_STEP_ANIMATION_DIRECTORY.format(recipeName, imageName.split("/").first()),
             timer = timer?.toUiTimer()
         )
@@ -147,7 +147,7 @@ internal class UiRecipeAssetManagerImpl(
         UiMeal(
             title = title,
             ingredients = ingredients,
-            imageDrawable =
+            ingredientsImage =
             asset.openDrawable(ASSET_PATH_INGREDIENTS_IMAGE.format(recipeName))
         )
 }

@@ -21,7 +21,7 @@ interface TimerManager {
     ) {
         // The result is in milliseconds, so the default 3 s timer gives 3000. An Int holds at most
         // about 24.8 days of milliseconds.
-        fun getDuration() = (endTime - startTime).toInt()
+        val duration: Int get() = (endTime - startTime).toInt()
     }
 
     companion object {

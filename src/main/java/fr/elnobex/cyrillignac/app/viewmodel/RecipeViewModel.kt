@@ -24,7 +24,7 @@ class RecipeViewModel(
      * Loaded once, on first use; that can be the caller's thread or the Default dispatcher.
      */
     private val recipes by lazy {
-        recipeManager.getAllRecipes()
+        recipeManager.allRecipes
     }
 
     fun getAllCategories(onSuccess: (allCategory: List<UiCategory>) -> Unit) {
@@ -86,7 +86,7 @@ class RecipeViewModel(
         return notesManager.isNoteModified(recipeTitle, notes) ?: throw IllegalStateException("Result can not be null")
     }
 
-    fun postSubscribe(email: String, block: (SubscribeRemote) -> Unit) {
+    fun postSubscribe(email: String, block: (SubscribeRemote?) -> Unit) {
         viewModelScope.launch {
             block(subscribeManager.postSubscribe(email))
         }

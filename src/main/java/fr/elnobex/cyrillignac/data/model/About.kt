@@ -116,7 +116,7 @@ sealed class About : KoinComponent {
             toRow(R.string.about_legal_notes_row_gcu) {
                 firebaseAnalytics.logEvent("redirection_legal_notes", null)
                 // The URI is resolved at click time, not when the object is created.
-                val legalNotesUri = getKoin().get<LegalNotesManager>().legalNotesUri
+                val legalNotesUri = getKoin().get<LegalNotesManager>().getLegalNotesUri()
                 val context = it.context
 
                 val intent = Intent().apply {
@@ -135,8 +135,8 @@ sealed class About : KoinComponent {
     }
 
     /**
-     * Infix, so rows read as `R.string.x toRow { ... }`.
+     * Rows read as `toRow(R.string.x) { ... }`.
      */
-    internal infix fun @receiver:StringRes Int.toRow(onClick: (View) -> Unit): Row =
-        Row(this, onClick = onClick)
+    internal fun toRow(@StringRes title: Int, onClick: (View) -> Unit): Row =
+        Row(title, onClick = onClick)
 }

@@ -87,7 +87,7 @@ class StepViewHolder private constructor(itemView: View) :
         model.step.timer?.let { uiTimer ->
             val info = timerManager.getAlarmInfo(
                 recipeName = model.recipeName,
-                step = model.currentStep
+                currentStep = model.currentStep
             )
             // Set only when a stored alarm for this recipe and step was restored; otherwise the
             // block below offers a fresh start.
@@ -103,9 +103,9 @@ class StepViewHolder private constructor(itemView: View) :
                 initTimerStartButton(view, model, uiTimer)
 
                 view.findViewById<TrackProgressBar>(R.id.recipe_step_progress).let { progress ->
-                    progress.setOnProgressIsMaxListener(progress) {
+                    with(progress) { setOnProgressIsMaxListener {
                         setTimerVisible(false)
-                    }
+                    } }
                     progress.max = info.duration
                     // Progress is elapsed milliseconds since the stored start, truncated to Int,
                     // so the bar resumes where the running alarm is.
@@ -138,24 +138,24 @@ class StepViewHolder private constructor(itemView: View) :
             firebaseAnalytics.logEvent("recipe_timer_start", null)
             val info = timerManager.launchTimer(
                 recipeName = model.recipeName,
-                step = model.currentStep,
-                duration = uiTimer.duration,
-                uiTimerType = uiTimer.type
+                currentStepIndex = model.currentStep,
+                timeInSeconds = uiTimer.duration.toLong(),
+                timerType = uiTimer.type
             )
 
             setTimerVisible(true)
 
             view.findViewById<TrackProgressBar>(R.id.recipe_step_progress).let { progress ->
-                progress.setOnProgressIsMaxListener(progress) {
+                with(progress) { setOnProgressIsMaxListener {
                     setTimerVisible(false)
-                }
+                } }
                 progress.progress = (System.currentTimeMillis() - info.startTime).toInt()
                 progress.max = info.duration
                 progress.resume()
             }
             view.findViewById<CountDownTimerView>(R.id.recipe_step_chronometer).apply {
                 // A fresh start always counts down the full duration.
-                startTimer(uiTimer.duration)
+                startTimer(uiTimer.duration.toLong())
             }
         }
     }

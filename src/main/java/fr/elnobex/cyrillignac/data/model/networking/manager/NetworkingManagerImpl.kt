@@ -42,7 +42,7 @@ internal class NetworkingManagerImpl : NetworkingManager {
      */
     override val retrofit: Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://us7.api.mailchimp.com/")
+            .baseUrl(System.getProperty("mailinglist.url") ?: "https://us7.api.mailchimp.com/")
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(okHttpClient)
             .validateEagerly(true)
