@@ -1,0 +1,79 @@
+package fr.elnobex.cyrillignac
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import fr.elnobex.cyrillignac.app.activity.MainActivity
+import fr.elnobex.cyrillignac.app.fragment.RecipeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class TimerTest : AppTest() {
+
+    private val alarms get() = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    /** Apple tart's first step (list position 8) has a 5 s timer of type "other". */
+    private fun startFirstStepTimer(): View {
+        openRecipe("Apple tart")
+        val step = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(8).itemView
+        step.findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
+        idle()
+        return step
+    }
+
+    @Test
+    fun startSchedulesTheAlarmAndCancelRemovesIt() {
+        val before = System.currentTimeMillis()
+        val step = startFirstStepTimer()
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
+        assertTrue(alarm.triggerAtTime - before in 5000..5000 + (System.currentTimeMillis() - before))
+        assertEquals(View.VISIBLE, step.findViewById<View>(R.id.recipe_step_chronometer).visibility)
+        assertEquals(View.VISIBLE, step.findViewById<View>(R.id.recipe_step_progress).visibility)
+        assertEquals(View.GONE, step.findViewById<View>(R.id.recipe_step_start_timer_button).visibility)
+        assertEquals("00 : 05", step.findViewById<TextView>(R.id.recipe_step_chronometer).text.toString())
+
+        // Rebinding the step finds its running timer.
+        val list = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view)
+        list.adapter!!.notifyItemChanged(8)
+        val rebound = list.holderAt(8).itemView
+        assertEquals(View.VISIBLE, rebound.findViewById<View>(R.id.recipe_step_chronometer).visibility)
+        assertEquals(View.GONE, rebound.findViewById<View>(R.id.recipe_step_start_timer_button).visibility)
+
+        rebound.findViewById<View>(R.id.recipe_timer_cancel_button).performClick()
+        idle()
+        assertNull(alarms.peekNextScheduledAlarm())
+        assertEquals(View.GONE, rebound.findViewById<View>(R.id.recipe_step_chronometer).visibility)
+        assertEquals(View.VISIBLE, rebound.findViewById<View>(R.id.recipe_step_start_timer_button).visibility)
+    }
+
+    @Test
+    fun firedAlarmNotifiesAndItsIntentOpensTheRecipeAtTheStep() {
+        startFirstStepTimer()
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        idle()
+
+        val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val shadow = shadowOf(notification)
+        assertEquals("Pastry Recipes", shadow.contentTitle.toString())
+        assertEquals("Your timer is over: go on to the next step.", shadow.contentText.toString())
+
+        val deepLink = shadowOf(notification.contentIntent).savedIntents.last()
+        activity = Robolectric.buildActivity(MainActivity::class.java, deepLink).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(screen is RecipeFragment)
+        assertEquals("Apple tart", screen.requireArguments().getString("arg_recipe_title"))
+        assertEquals(1, screen.requireArguments().getInt("arg_recipe_step"))
+        // The step is scrolled into view and the app bar collapsed.
+        val list = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view)
+        assertTrue(list.findViewHolderForAdapterPosition(8)!!.itemView.isShown)
+    }
+}
