@@ -92,6 +92,7 @@ class NotesFragment : Fragment(R.layout.fragment_notes) {
                     // Navigates up only after saveNote calls its completion lambda.
                     viewModel.saveNote(recipeTitle, view.findViewById<AppCompatEditText>(R.id.notes_input).text?.toString() ?: "", {
                         Toast.makeText(view.context, getString(R.string.notes_saved), Toast.LENGTH_SHORT).show()
+                        backPressedCallback.isEnabled = false
                         findNavController().navigateUp()
                     })
                     true
