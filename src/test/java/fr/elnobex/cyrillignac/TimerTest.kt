@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 class TimerTest : AppTest() {
@@ -65,6 +66,9 @@ class TimerTest : AppTest() {
         val shadow = shadowOf(notification)
         assertEquals("Pastry Recipes", shadow.contentTitle.toString())
         assertEquals("Your timer is over: go on to the next step.", shadow.contentText.toString())
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("recipe_timer_finish") })
+        // The stored timers are cleared.
+        assertTrue(activity.getSharedPreferences("timer_preference", Context.MODE_PRIVATE).all.isEmpty())
 
         val deepLink = shadowOf(notification.contentIntent).savedIntents.last()
         activity = Robolectric.buildActivity(MainActivity::class.java, deepLink).setup().get()
