@@ -56,6 +56,18 @@ class NewsletterTest : AppTest() {
     }
 
     @Test
+    fun noAnswerFromTheListShowsNothing() {
+        launch()
+        server.close()
+        field.setText("baker@pastry.example")
+        view<android.view.View>(R.id.home_email_send_image_botton).performClick()
+        Thread.sleep(1000)
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals("baker@pastry.example", field.text.toString())
+    }
+
+    @Test
     fun emptyOrMalformedAddressSendsNothing() {
         launch()
         view<android.view.View>(R.id.home_email_send_image_botton).performClick()
