@@ -1,6 +1,5 @@
 package fr.elnobex.cyrillignac
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -59,14 +58,7 @@ class AboutTest : AppTest() {
         openAbout()
         assertNull(clickRow(8))
 
-        val viewer = ComponentName("org.example.pdf", "org.example.pdf.Viewer")
-        shadowOf(activity.packageManager).apply {
-            addActivityIfNotPresent(viewer)
-            addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataType("application/pdf")
-            })
-        }
+        installHandler(IntentFilter(Intent.ACTION_VIEW, "application/pdf"))
         val intent = clickRow(8)!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/pdf", intent.type)

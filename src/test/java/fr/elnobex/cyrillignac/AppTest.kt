@@ -1,5 +1,8 @@
 package fr.elnobex.cyrillignac
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
@@ -72,6 +75,15 @@ abstract class AppTest {
         scrollToPosition(position)
         idle()
         return findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** Installs an app with an activity that handles what filter matches. */
+    fun installHandler(filter: IntentFilter) {
+        val handler = ComponentName("org.example.handler", "org.example.handler.Handler")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(handler)
+            addIntentFilterForActivity(handler, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
     }
 
     fun openRecipe(title: String) {

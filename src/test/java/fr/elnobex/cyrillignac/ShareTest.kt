@@ -1,7 +1,6 @@
 package fr.elnobex.cyrillignac
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -70,14 +69,7 @@ class ShareTest : AppTest() {
         toolbar.clickMenu(R.id.recipe_share)
         assertNull(started.nextStartedActivity)
 
-        val store = ComponentName("org.example.store", "org.example.store.Details")
-        shadowOf(activity.packageManager).apply {
-            addActivityIfNotPresent(store)
-            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("market")
-            })
-        }
+        installHandler(IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("market") })
         toolbar.clickMenu(R.id.recipe_share)
         assertEquals("market", started.nextStartedActivity.data!!.scheme)
     }
