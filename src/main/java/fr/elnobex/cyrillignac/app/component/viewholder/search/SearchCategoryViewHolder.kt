@@ -78,7 +78,7 @@ class SearchCategoryViewHolder private constructor(itemView: View) : RecyclerVie
 
     /**
      * Shows the recipes at ratio of their full height (wrapping them once fully expanded), and
-     * tints the row's background as far.
+     * tints the row's background by the same ratio.
      */
     private fun show(expand: Boolean, ratio: Float, fullHeight: Int = 0) {
         isExpanded = expand
