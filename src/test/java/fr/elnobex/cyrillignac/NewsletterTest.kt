@@ -1,5 +1,6 @@
 package fr.elnobex.cyrillignac
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -29,11 +30,13 @@ class NewsletterTest : AppTest() {
 
     private val field get() = view<EditText>(R.id.home_email_edit_text)
 
+    private fun tapSend() = view<View>(R.id.home_email_send_image_botton).performClick()
+
     /** Types the address, taps send and returns the message of the dialog that answers. */
     private fun send(address: String): String {
         ShadowDialog.reset()
         field.setText(address)
-        view<android.view.View>(R.id.home_email_send_image_botton).performClick()
+        tapSend()
         waitUntil { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -60,7 +63,7 @@ class NewsletterTest : AppTest() {
         launch()
         server.close()
         field.setText("baker@pastry.example")
-        view<android.view.View>(R.id.home_email_send_image_botton).performClick()
+        tapSend()
         Thread.sleep(1000)
         idle()
         assertNull(ShadowDialog.getLatestDialog())
@@ -70,10 +73,10 @@ class NewsletterTest : AppTest() {
     @Test
     fun emptyOrMalformedAddressSendsNothing() {
         launch()
-        view<android.view.View>(R.id.home_email_send_image_botton).performClick()
+        tapSend()
         assertEquals("Please enter your e-mail address.", ShadowToast.getTextOfLatestToast())
         field.setText("baker@")
-        view<android.view.View>(R.id.home_email_send_image_botton).performClick()
+        tapSend()
         assertEquals("This e-mail address is not valid.", ShadowToast.getTextOfLatestToast())
         // Had either been posted, the list's answer would show in a dialog.
         Thread.sleep(500)
