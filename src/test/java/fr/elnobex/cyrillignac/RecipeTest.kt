@@ -6,7 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import fr.elnobex.cyrillignac.app.component.viewholder.recipe.StepViewHolder
 import fr.elnobex.cyrillignac.app.fragment.HomeFragment
+import fr.elnobex.cyrillignac.data.model.UiStep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -45,5 +47,19 @@ class RecipeTest : AppTest() {
 
         view<Toolbar>(R.id.recipe_fragment_toolbar).clickNavigation()
         assertTrue(screen is HomeFragment)
+    }
+
+    @Test
+    fun stepRowReboundBeforeItsAnimationLoadsShowsTheLastStepsAnimation() {
+        openRecipe("Lemon tart")
+        val row = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(13) as StepViewHolder
+        val image = row.itemView.findViewById<ImageView>(R.id.recipe_step_animation_image)
+        row.bind(StepViewHolder.Model("Lemon tart", UiStep("Bake.", "img/lemon_tart/bake", null), 2))
+        // A step whose animation folder is missing gets an animation with no frames.
+        row.bind(StepViewHolder.Model("Lemon tart", UiStep("Rest.", "img/lemon_tart/rest", null), 3))
+        waitUntil { (image.drawable as? AnimationDrawable)?.numberOfFrames == 0 }
+        Thread.sleep(500)
+        idle()
+        assertEquals(0, (image.drawable as AnimationDrawable).numberOfFrames)
     }
 }

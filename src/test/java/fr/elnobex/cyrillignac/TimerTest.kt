@@ -3,11 +3,15 @@ package fr.elnobex.cyrillignac
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.cyrillignac.app.activity.MainActivity
 import fr.elnobex.cyrillignac.app.fragment.RecipeFragment
+import fr.elnobex.cyrillignac.app.service.TimerManager
+import fr.elnobex.cyrillignac.data.model.UiTimerType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,6 +58,48 @@ class TimerTest : AppTest() {
         assertNull(alarms.peekNextScheduledAlarm())
         assertEquals(View.GONE, rebound.findViewById<View>(R.id.recipe_step_chronometer).visibility)
         assertEquals(View.VISIBLE, rebound.findViewById<View>(R.id.recipe_step_start_timer_button).visibility)
+        // Cancelled within its first second, the countdown never starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("00 : 05", rebound.findViewById<TextView>(R.id.recipe_step_chronometer).text.toString())
+    }
+
+    @Test
+    fun eachStepKeepsItsAlarmAndAManagerWithNothingCachedStillStopsOne() {
+        startFirstStepTimer()
+        view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(9).itemView
+            .findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
+        idle()
+        assertEquals(2, alarms.scheduledAlarms.size)
+
+        // As after a restart of the app.
+        TimerManager.newInstance(activity).stopTimer("Apple tart", 1, UiTimerType.Other)
+        assertEquals(listOf(2), alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getIntExtra("extra_current_step_index", 0) })
+    }
+
+    @Test
+    fun recycledRowShowsOnlyWhatItsNewStepOffers() {
+        openRecipe("Lemon tart")
+        val list = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view)
+        val row = list.holderAt(14)
+        row.itemView.findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
+        idle()
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        fun shown(id: Int) = row.itemView.findViewById<View>(id).visibility == View.VISIBLE
+        val controls = listOf(R.id.recipe_step_start_timer_button, R.id.recipe_step_chronometer, R.id.recipe_step_progress, R.id.recipe_timer_cancel_button)
+
+        // Bound to the next step, which has a timer but none running.
+        adapter.bindViewHolder(row, 15)
+        assertEquals(listOf(true, false, false, false), controls.map { shown(it) })
+        assertEquals(0, (row.itemView.findViewById<View>(R.id.recipe_step_animation_image).foreground as ColorDrawable).alpha)
+
+        // Back on its running timer, then bound to the first step, which has no timer.
+        adapter.bindViewHolder(row, 14)
+        assertTrue(shown(R.id.recipe_step_chronometer))
+        adapter.bindViewHolder(row, 13)
+        assertEquals(listOf(false, false, false, false), controls.map { shown(it) })
+        // Nor once the 25 min timer it showed would have run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(26))
+        assertEquals(listOf(false, false, false, false), controls.map { shown(it) })
     }
 
     @Test
@@ -72,7 +118,7 @@ class TimerTest : AppTest() {
 
         val deepLink = shadowOf(notification.contentIntent).savedIntents.last()
         activity = Robolectric.buildActivity(MainActivity::class.java, deepLink).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(screen is RecipeFragment)
         assertEquals("Apple tart", screen.requireArguments().getString("arg_recipe_title"))
         assertEquals(1, screen.requireArguments().getInt("arg_recipe_step"))

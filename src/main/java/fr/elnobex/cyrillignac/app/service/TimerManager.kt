@@ -35,7 +35,8 @@ interface TimerManager {
         const val EXTRA_RECIPE_TIMER_TYPE = "extra_recipe_timer_type"
 
         /**
-         * Every timer uses this one request code, so all timers share a single PendingIntent slot.
+         * Every timer uses this one request code; its data URI tells the timers' PendingIntents
+         * apart.
          */
         const val REQUEST_CODE_WAKE_UP = 1001
         fun newInstance(context: Context): TimerManager = TimerManagerImpl(context)

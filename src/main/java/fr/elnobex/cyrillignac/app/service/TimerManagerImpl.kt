@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -29,14 +30,15 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
     ): TimerManager.AlarmInfo = context.let { appContext ->
         val intent = Intent(appContext, TimerReceiver::class.java).apply {
             action = Intent.ACTION_VIEW
+            data = Uri.fromParts("timer", getKeyFrom(recipeName, currentStepIndex), null)
             putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
             putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStepIndex)
             putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
         }
 
-        // Every timer uses the same request code, action and component. PendingIntent matching
-        // ignores extras, so this updates one shared PendingIntent. set() then replaces any alarm
-        // already scheduled with it.
+        // Every timer uses the same request code, action and component, but its own data URI.
+        // PendingIntent matching ignores extras, not data, so each recipe step gets its own
+        // PendingIntent and alarm; launching the same step again replaces its alarm.
         val pendingIntent =
             PendingIntent.getBroadcast(
                 appContext,
@@ -78,13 +80,14 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
                 remove(key)
                 commit()
             }
-            // Only timers still in this cache get their alarm cancelled. The stored entry is
-            // removed either way.
-            val timer = cache.remove(key) ?: return
+            // A timer no longer in this cache, after a restart say, gets its PendingIntent
+            // rebuilt the way launchTimer made it, so its alarm is cancelled either way.
+            val timer = cache.remove(key)
             getAlarmManager(appContext)?.cancel(
-                timer.intent ?: Intent(appContext,
+                timer?.intent ?: Intent(appContext,
                     TimerReceiver::class.java).apply {
                         action = Intent.ACTION_VIEW
+                        data = Uri.fromParts("timer", getKeyFrom(recipeName, currentStep), null)
                         putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
                         putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStep)
                         putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
@@ -93,7 +96,7 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
                         appContext,
                         TimerManager.REQUEST_CODE_WAKE_UP,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 }
             )
@@ -104,8 +107,8 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
         val key = getKeyFrom(recipeName, currentStep)
         cache.remove(key)
         with(preference.edit()) {
-            // This clears every stored timer, not just this key.
-            clear()
+            // Only this timer's entry goes; other running timers stay stored.
+            remove(key)
             apply()
         }
     }

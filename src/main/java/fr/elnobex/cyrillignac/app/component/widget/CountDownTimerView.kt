@@ -13,15 +13,17 @@ class CountDownTimerView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defstyle) {
 
     private var countDownTimer: CountDownTimer? = null
+    private var pendingStart: Runnable? = null
 
     fun startTimer(duration: Long, block: ((millisUntilFinished: Long) -> Unit)? = null) {
         countDownTimer?.cancel()
+        removeCallbacks(pendingStart)
         // Duration is in seconds. The full time shows at once, e.g. 90 reads "01 : 30".
         text = formatMilliSecondsToTime(duration * 1000L)
         // Ticking starts only after this one-second delay, so the first update arrives a second
         // late.
         postDelayed(
-            {
+            Runnable {
                 countDownTimer = object : CountDownTimer(duration * 1000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         post { text = formatMilliSecondsToTime(millisUntilFinished) }
@@ -31,7 +33,7 @@ class CountDownTimerView @JvmOverloads constructor(
 
                     override fun onFinish() {}
                 }.start()
-            }, 1000L
+            }.also { pendingStart = it }, 1000L
         )
     }
 
@@ -56,9 +58,12 @@ class CountDownTimerView @JvmOverloads constructor(
         else -> "$this"
     }
 
-    fun cancelTimer() = countDownTimer?.run {
-        cancel()
-        countDownTimer = null
+    fun cancelTimer() {
+        removeCallbacks(pendingStart)
+        countDownTimer?.run {
+            cancel()
+            countDownTimer = null
+        }
     }
 
     companion object {

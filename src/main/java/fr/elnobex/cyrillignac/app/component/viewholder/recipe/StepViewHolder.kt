@@ -28,6 +28,7 @@ import fr.elnobex.cyrillignac.data.model.UiTimer
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -46,6 +47,7 @@ class StepViewHolder private constructor(itemView: View) :
     private val timerManager: TimerManager
         get() = getKoin().get<TimerManager>()
     var drawable: AnimationDrawable? = null
+    private var loadJob: Job? = null
 
     companion object {
 
@@ -121,13 +123,17 @@ class StepViewHolder private constructor(itemView: View) :
             }
 
             if (!isTimerLaunched) {
-                view.findViewById<MaterialButton>(R.id.recipe_step_start_timer_button).visibility = View.VISIBLE
+                // Also hides the timer of a step this recycled row showed before.
+                setTimerVisible(false)
                 initTimerStartButton(view, model, uiTimer)
                 initTimerCancelButton(view, model, uiTimer)
             }
 
         } ?: run {
-            // Steps without a timer never show the start button.
+            // Steps without a timer never show the start button, nor a recycled row's timer,
+            // whose progress would show the start button again when it reaches max.
+            setTimerVisible(false)
+            view.findViewById<TrackProgressBar>(R.id.recipe_step_progress).pause()
             view.findViewById<MaterialButton>(R.id.recipe_step_start_timer_button).visibility =
                 View.GONE
         }
@@ -209,7 +215,9 @@ class StepViewHolder private constructor(itemView: View) :
      * them; an empty or missing folder yields a drawable with no frames.
      */
     private fun loadAnimationDrawable(imageView: ImageView, path: String) {
-        (MainScope() + CoroutineName("Load($path)")).launch {
+        // A row bound again drops the load of the step it showed before.
+        loadJob?.cancel()
+        loadJob = (MainScope() + CoroutineName("Load($path)")).launch {
             // Frames are decoded off the main thread; the drawable is handed to the view only
             // after returning to MainScope.
             val animationDrawable: AnimationDrawable = withContext(Dispatchers.Default) {
