@@ -70,6 +70,17 @@ class NotesTest : AppTest() {
     }
 
     @Test
+    fun checkingNotesForChangesLeavesNoFileOpen() {
+        openRecipe("Lemon tart")
+        openNotes()
+        typeAndValidate("Kept")
+        val openFiles = File("/proc/self/fd")
+        val before = openFiles.list()!!.size
+        repeat(100) { activity.recipeViewModel.isNotesModified("Lemon tart", "Kept") }
+        assertTrue(openFiles.list()!!.size - before < 10)
+    }
+
+    @Test
     fun blankNotesDeleteTheFile() {
         openRecipe("Lemon tart")
         openNotes()

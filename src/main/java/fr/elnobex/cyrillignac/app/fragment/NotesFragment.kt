@@ -61,11 +61,11 @@ class NotesFragment : Fragment(R.layout.fragment_notes) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            // backPressedCallback is added to the activity's dispatcher with no lifecycle owner,
-            // so it stays registered after this screen closes unless isEnabled is set to false
-            // before leaving.
+            // backPressedCallback is added to the activity's dispatcher with this fragment as its
+            // lifecycle owner, so it only runs while this screen is started and is removed when
+            // the screen is destroyed.
             viewModel = (activity as? MainActivity ?: throw IllegalStateException("Not a valid activity")).recipeViewModel
-            (activity as MainActivity).onBackPressedDispatcher.addCallback(backPressedCallback)
+            (activity as MainActivity).onBackPressedDispatcher.addCallback(this, backPressedCallback)
             recipeTitle = arguments?.getString(ARG_RECIPE_TITLE) ?: throw IllegalStateException("No ARG for recipe title")
         } catch (e: IllegalStateException) {
             Log.e(TAG, "onCreate: ", e)
@@ -92,7 +92,6 @@ class NotesFragment : Fragment(R.layout.fragment_notes) {
                     // Navigates up only after saveNote calls its completion lambda.
                     viewModel.saveNote(recipeTitle, view.findViewById<AppCompatEditText>(R.id.notes_input).text?.toString() ?: "", {
                         Toast.makeText(view.context, getString(R.string.notes_saved), Toast.LENGTH_SHORT).show()
-                        backPressedCallback.isEnabled = false
                         findNavController().navigateUp()
                     })
                     true

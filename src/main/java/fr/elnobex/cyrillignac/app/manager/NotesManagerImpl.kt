@@ -57,7 +57,7 @@ internal class NotesManagerImpl(private val inAppDirectory: File) : NotesManager
      */
     override fun isNoteModified(recipeTitle: String, notes: String): Boolean? = try {
         val localNotes = FileInputStream(File(inAppDirectory, "${recipeTitle}${NotesManager.FILE_EXTENSION}")).run {
-            InputStreamReader(this).readText()
+            InputStreamReader(this).use { it.readText() }
         }
         localNotes != notes
     } catch (e: Exception) {
