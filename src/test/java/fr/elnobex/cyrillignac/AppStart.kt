@@ -31,8 +31,12 @@ class AppStart {
         MailingListServer().use { server ->
             System.setProperty("mailinglist.url", server.url)
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
             val home = activity.findViewById<RecyclerView>(R.id.home_content_recycler_view)
+            // The categories are read in the background.
+            do {
+                Thread.sleep(25)
+                shadowOf(Looper.getMainLooper()).idle()
+            } while (home.childCount == 0)
             for (i in 0 until home.childCount) {
                 val row = home.getChildAt(i)
                 if (row is TextView) println("Category: ${row.text}")

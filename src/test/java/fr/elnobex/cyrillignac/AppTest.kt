@@ -38,7 +38,8 @@ abstract class AppTest {
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
         activity = it
-        idle()
+        // The home screen's categories are read in the background.
+        waitUntil { view<RecyclerView>(R.id.home_content_recycler_view).childCount > 0 }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

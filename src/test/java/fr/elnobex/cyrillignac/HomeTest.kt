@@ -1,6 +1,8 @@
 package fr.elnobex.cyrillignac
 
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.cyrillignac.app.fragment.RecipeFragment
 import org.junit.Assert.assertEquals
@@ -29,5 +31,13 @@ class HomeTest : AppTest() {
         assertTrue(screen is RecipeFragment)
         assertEquals("Apple tart", view<TextView>(R.id.recipe_introduction_title).text.toString())
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == "recipe_access {recipe_title=Apple tart}" })
+    }
+
+    @Test
+    fun logoIsCentredInTheToolbar() {
+        launch()
+        val toolbar = view<Toolbar>(R.id.home_toolbar)
+        val logo = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageView && it.drawable === toolbar.logo }
+        assertEquals(toolbar.width / 2, (logo.left + logo.right) / 2)
     }
 }

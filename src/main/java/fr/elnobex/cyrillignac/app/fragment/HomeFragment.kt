@@ -177,9 +177,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
 
         ContextCompat.getDrawable(toolbar.context, R.drawable.logo_big)?.let {
             // Equal insets centre the logo. For example, a 1080px toolbar and a 400px logo give
-            // 340px on each side.
-            val inset = (toolbar.width - it.intrinsicWidth) / 2
-            toolbar.setContentInsetsRelative(inset, inset)
+            // 340px on each side. Posted, as the toolbar has its width only once it is laid out.
+            toolbar.post {
+                val inset = (toolbar.width - it.intrinsicWidth) / 2
+                toolbar.setContentInsetsRelative(inset, inset)
+                toolbar.requestLayout()
+            }
         } ?: throw IllegalStateException("Can not load logo_big")
 
         toolbar.setNavigationOnClickListener {

@@ -16,6 +16,7 @@ import fr.elnobex.cyrillignac.data.model.UiStep
 import fr.elnobex.cyrillignac.data.model.UiTimer
 import fr.elnobex.cyrillignac.data.model.UiTimerType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.InputStreamReader
 import java.util.Locale
 
@@ -48,8 +49,8 @@ internal class UiRecipeAssetManagerImpl(
     /**
      * The first call parses allCategories, and later calls reuse the cached list.
      */
-    override suspend fun getAllCategories(): List<UiCategory> = with(Dispatchers.Default) {
-        return@with allCategories
+    override suspend fun getAllCategories(): List<UiCategory> = withContext(Dispatchers.Default) {
+        return@withContext allCategories
     }
 
     /**

@@ -21,11 +21,11 @@ class HomeRecipeViewHolder private constructor(itemView: View) : RecyclerView.Vi
             // The drawable is set directly from the model, so nothing is loaded here.
             findViewById<AppCompatImageView>(R.id.home_item_recipe_image).setImageDrawable(recipe.recipeFinalImage)
             findViewById<AppCompatTextView>(R.id.home_item_recipe_title).text = recipe.title
-            // The quote is written only when introduction is non-null, and is wrapped in the
-            // shared quotes template.
+            // The quote is wrapped in the shared quotes template; a recipe without an
+            // introduction shows none.
             recipe.introduction?.run {
                 findViewById<AppCompatTextView>(R.id.home_item_recipe_quote).text = context.getString(R.string.shared_quotes_template, this)
-            }
+            } ?: run { findViewById<AppCompatTextView>(R.id.home_item_recipe_quote).text = null }
             // Passes the tapped view along with the recipe, as OnRecipeClickListener expects.
             setOnClickListener { onRecipeClickListener(recipe, it) }
         }
