@@ -3,6 +3,7 @@ package fr.elnobex.cyrillignac.app.fragment
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.content.Intent.ACTION_SEND
+import android.content.Intent.ACTION_SENDTO
 import android.content.Intent.ACTION_VIEW
 import android.content.Intent.EXTRA_EMAIL
 import android.content.Intent.EXTRA_STREAM
@@ -258,7 +259,8 @@ class RecipeFragment : Fragment(R.layout.fragment_recipe), OnSharePastryClickLis
             File(shareViewModel.currentPhotoPath)
         )
         Intent(ACTION_SEND).also { intent ->
-            intent.data = "mailto:pastry-team@desserts.example".toUri()
+            // Email apps are found through the selector; the type set below would clear data.
+            intent.selector = Intent(ACTION_SENDTO, "mailto:pastry-team@desserts.example".toUri())
             intent.putExtra(EXTRA_EMAIL, arrayOf("pastry-team@desserts.example"))
             intent.putExtra(EXTRA_SUBJECT, uiRecipe.title)
             intent.putExtra(

@@ -33,15 +33,16 @@ internal class LegalNotesManagerImpl(private val context: Context) : LegalNotesM
         val file = File(storageDir, LEGAL_NOTES_FILE_NAME)
         // The asset is copied only when the file is missing. An existing copy is reused even if
         // the language later differs.
-        if (!file.exists()) assets.open(ASSET_PATH_LEGALS_NOTES.format(language)).apply {
-            val outputStream = FileOutputStream(storageDir.getOrCreate(LEGAL_NOTES_FILE_NAME))
-            val data = ByteArray(1024)
-            var count = read(data)
-            do {
-                Log.i(TAG, "getLegalNotesUri: $count")
-                outputStream.write(data, 0, count)
-                count = read(data)
-            } while (count != -1)
+        if (!file.exists()) assets.open(ASSET_PATH_LEGALS_NOTES.format(language)).use { input ->
+            FileOutputStream(storageDir.getOrCreate(LEGAL_NOTES_FILE_NAME)).use { outputStream ->
+                val data = ByteArray(1024)
+                var count = input.read(data)
+                do {
+                    Log.i(TAG, "getLegalNotesUri: $count")
+                    outputStream.write(data, 0, count)
+                    count = input.read(data)
+                } while (count != -1)
+            }
         }
         // The authority must match the FileProvider declared as the package name plus ".provider".
         val contentUri = FileProvider.getUriForFile(context, "${context.applicationContext.packageName}.provider", file)

@@ -11,7 +11,7 @@ import kotlin.io.readText
  * Throws NullPointerException if the stream cannot be decoded as a drawable.
  */
 fun AssetManager.openDrawable(path: String): Drawable =
-    Drawable.createFromStream(open(path), path)!!
+    open(path).use { Drawable.createFromStream(it, path) }!!
 
 /**
  * Reified T lets TypeToken keep generic types such as List<X> for Gson.
