@@ -28,11 +28,15 @@ class TimerTest : AppTest() {
     /** Apple tart's first step (list position 8) has a 5 s timer of type "other". */
     private fun startFirstStepTimer(): View {
         openRecipe("Apple tart")
-        val step = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(8).itemView
-        step.findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
-        idle()
-        return step
+        return startTimerAt(8).itemView
     }
+
+    /** Taps the start button of the step row at position and returns that row. */
+    private fun startTimerAt(position: Int): RecyclerView.ViewHolder =
+        view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(position).also {
+            it.itemView.findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
+            idle()
+        }
 
     @Test
     fun startSchedulesTheAlarmAndCancelRemovesIt() {
@@ -66,9 +70,7 @@ class TimerTest : AppTest() {
     @Test
     fun eachStepKeepsItsAlarmAndAManagerWithNothingCachedStillStopsOne() {
         startFirstStepTimer()
-        view<RecyclerView>(R.id.recipe_fragment_content_recycler_view).holderAt(9).itemView
-            .findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
-        idle()
+        startTimerAt(9)
         assertEquals(2, alarms.scheduledAlarms.size)
 
         // As after a restart of the app.
@@ -80,9 +82,7 @@ class TimerTest : AppTest() {
     fun recycledRowShowsOnlyWhatItsNewStepOffers() {
         openRecipe("Lemon tart")
         val list = view<RecyclerView>(R.id.recipe_fragment_content_recycler_view)
-        val row = list.holderAt(14)
-        row.itemView.findViewById<View>(R.id.recipe_step_start_timer_button).performClick()
-        idle()
+        val row = startTimerAt(14)
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         fun shown(id: Int) = row.itemView.findViewById<View>(id).visibility == View.VISIBLE
         val controls = listOf(R.id.recipe_step_start_timer_button, R.id.recipe_step_chronometer, R.id.recipe_step_progress, R.id.recipe_timer_cancel_button)
