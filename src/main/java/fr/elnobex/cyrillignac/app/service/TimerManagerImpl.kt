@@ -87,7 +87,7 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
                 timer?.intent ?: Intent(appContext,
                     TimerReceiver::class.java).apply {
                         action = Intent.ACTION_VIEW
-                        data = Uri.fromParts("timer", getKeyFrom(recipeName, currentStep), null)
+                        data = Uri.fromParts("timer", key, null)
                         putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
                         putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStep)
                         putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
