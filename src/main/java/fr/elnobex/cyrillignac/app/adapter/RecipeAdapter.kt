@@ -101,8 +101,8 @@ class RecipeAdapter(private val onSharePastryClickListener: FinalViewHolder.OnSh
     }
     // The header receives the step count; steps are numbered from 1 to match it.
     data.add(StepHeaderViewHolder.Model(recipe.steps.size))
-    recipe.steps.forEachIndexed { index, ingredient ->
-      data.add(StepViewHolder.Model(recipe.title, ingredient, index + 1))
+    recipe.steps.forEachIndexed { index, step ->
+      data.add(StepViewHolder.Model(recipe.title, step, index + 1))
     }
     data.add(FinalViewHolder.Model(recipe.recipeFinalImage))
     _data = data.toList()
@@ -140,7 +140,7 @@ class RecipeAdapter(private val onSharePastryClickListener: FinalViewHolder.OnSh
     /**
      * Stroke width is 1dp to match the 1dp offsets.
      */
-    private val introdutionPaint = parent.run { Paint(Paint.ANTI_ALIAS_FLAG).apply { alpha = 255; color = getCompatColor(R.color.color_on_background); style = Paint.Style.FILL_AND_STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = dpF(1) } }
+    private val introductionPaint = parent.run { Paint(Paint.ANTI_ALIAS_FLAG).apply { alpha = 255; color = getCompatColor(R.color.color_on_background); style = Paint.Style.FILL_AND_STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = dpF(1) } }
     private val resumePaint = parent.run { Paint(Paint.ANTI_ALIAS_FLAG).apply { alpha = 255; color = getCompatColor(R.color.color_divider); style = Paint.Style.FILL_AND_STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = dpF(1) } }
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -150,7 +150,7 @@ class RecipeAdapter(private val onSharePastryClickListener: FinalViewHolder.OnSh
           R.id.recipe_introduction_view_holder_type -> {
             // Short centred line inset 130dp from each side, drawn 1dp below the item inside the
             // 1dp bottom offset reserved in getItemOffsets.
-            c.drawLine(child.dpF(130), child.y + child.height + child.dp(1), parent.width - child.dpF(130), child.y + child.height + child.dp(1), introdutionPaint)
+            c.drawLine(child.dpF(130), child.y + child.height + child.dp(1), parent.width - child.dpF(130), child.y + child.height + child.dp(1), introductionPaint)
           }
           R.id.recipe_resume_view_holder_type -> {
             c.drawLine(0f, child.y + child.height + child.dp(1), parent.width.toFloat(), child.y + child.height + child.dp(1), resumePaint)
@@ -179,7 +179,7 @@ class RecipeAdapter(private val onSharePastryClickListener: FinalViewHolder.OnSh
             }
           }
           R.id.recipe_step_header_view_holder_type -> {
-            c.drawLine(child.dpF(130), child.y + child.height, parent.width - child.dpF(130), child.y + child.height, introdutionPaint)
+            c.drawLine(child.dpF(130), child.y + child.height, parent.width - child.dpF(130), child.y + child.height, introductionPaint)
           }
           R.id.recipe_step_view_holder_type -> {
           }

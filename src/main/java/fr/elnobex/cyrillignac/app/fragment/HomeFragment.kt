@@ -37,7 +37,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
 
     private val firebaseAnalytics: FirebaseAnalytics by inject()
 
-    private val homeApater = HomeAdapter(this)
+    private val homeAdapter = HomeAdapter(this)
     private lateinit var behavior: BottomSheetBehavior<View>
     private lateinit var viewModel: RecipeViewModel
 
@@ -56,12 +56,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
         super.onViewCreated(view, savedInstanceState)
         initAppBar(view)
 
-        val homeContentRecyleView =
+        val homeContentRecyclerView =
             view.findViewById<RecyclerView>(R.id.home_content_recycler_view)
-        homeContentRecyleView.adapter = homeApater
+        homeContentRecyclerView.adapter = homeAdapter
 
-        if (homeContentRecyleView.itemDecorationCount == 0)
-            homeContentRecyleView.addItemDecoration(
+        if (homeContentRecyclerView.itemDecorationCount == 0)
+            homeContentRecyclerView.addItemDecoration(
                 HomeAdapter.Decoration()
             )
         // Each recipe card is inflated off-screen and measured at most 160dp wide with unbounded
@@ -100,7 +100,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
                 // A category needs at least one recipe, because max() of an empty list throws.
                 mapPosition2Height[pos] = heightList.max()
             }
-            homeApater.submitData(list, mapPosition2Height)
+            homeAdapter.submitData(list, mapPosition2Height)
         }
 
         initSubscribe()

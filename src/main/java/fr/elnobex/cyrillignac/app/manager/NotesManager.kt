@@ -20,6 +20,6 @@ interface NotesManager {
     companion object {
         const val TAG = "NotesManager"
         const val FILE_EXTENSION = ".txt"
-        fun newInstance(inAppDIrectory: File): NotesManager = NotesManagerImpl(inAppDIrectory)
+        fun newInstance(inAppDirectory: File): NotesManager = NotesManagerImpl(inAppDirectory)
     }
 }
