@@ -22,6 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import fr.elnobex.cyrillignac.R
 import fr.elnobex.cyrillignac.app.activity.MainActivity
 import fr.elnobex.cyrillignac.app.adapter.HomeAdapter
+import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.extension.creationAlertDialog
 import fr.elnobex.cyrillignac.app.extension.dp
 import fr.elnobex.cyrillignac.app.extension.hideKeyboard
@@ -136,13 +137,13 @@ class HomeFragment : Fragment(R.layout.fragment_home), (UiRecipe, View) -> Unit 
     override fun invoke(recipe: UiRecipe, view: View) {
 
         firebaseAnalytics.logEvent(
-            "recipe_access",
-            bundleOf("recipe_title" to recipe.title)
+            AnalyticsConstantes.RECIPE_ACCESS,
+            bundleOf(AnalyticsConstantes.KeyParameters.KEY_RECIPE_TITLE to recipe.title)
         )
 
         findNavController().navigate(
             R.id.action_home_fragment_to_recipe_fragment,
-            bundleOf("arg_recipe_title" to recipe.title)
+            bundleOf(RecipeFragment.ARG_RECIPE_TITLE to recipe.title)
         )
     }
 

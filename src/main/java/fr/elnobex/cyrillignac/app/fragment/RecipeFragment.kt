@@ -35,6 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import fr.elnobex.cyrillignac.R
 import fr.elnobex.cyrillignac.app.activity.MainActivity
 import fr.elnobex.cyrillignac.app.adapter.RecipeAdapter
+import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.component.viewholder.recipe.FinalViewHolder.Model
 import fr.elnobex.cyrillignac.app.component.viewholder.recipe.FinalViewHolder.OnSharePastryClickListener
 import fr.elnobex.cyrillignac.app.viewmodel.RecipeViewModel
@@ -133,7 +134,7 @@ class RecipeFragment : Fragment(R.layout.fragment_recipe), OnSharePastryClickLis
                         true
                     }
                     R.id.recipe_share -> {
-                        firebaseAnalytics.logEvent("share_application", null)
+                        firebaseAnalytics.logEvent(AnalyticsConstantes.SHARE_APPLICATION, null)
                         val intent = Intent(ACTION_VIEW)
                         intent.data = "market://details?id=com.example.desserts".toUri()
                         intent.flags = FLAG_ACTIVITY_NEW_TASK
@@ -224,7 +225,7 @@ class RecipeFragment : Fragment(R.layout.fragment_recipe), OnSharePastryClickLis
     }
 
     private fun shareMyPastry() {
-        firebaseAnalytics.logEvent("share_recipe_result_contact", null)
+        firebaseAnalytics.logEvent(AnalyticsConstantes.SHARE_RECIPE_RESULT_CONTACT, null)
         val activity = activity ?: return
         val chooserTitle = activity.getString(R.string.recipe_share_my_pastry)
         // The authority must match the FileProvider declared for this package, as in invoke. This
@@ -251,7 +252,7 @@ class RecipeFragment : Fragment(R.layout.fragment_recipe), OnSharePastryClickLis
     }
 
     private fun shareToCyrilLignac() {
-        firebaseAnalytics.logEvent("share_recipe_result_support_team", null)
+        firebaseAnalytics.logEvent(AnalyticsConstantes.SHARE_RECIPE_RESULT_SUPPORT_TEAM, null)
         val activity = activity ?: return
         val imageUri = getUriForFile(
             activity,

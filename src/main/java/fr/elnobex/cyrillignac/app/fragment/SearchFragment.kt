@@ -17,6 +17,7 @@ import fr.elnobex.cyrillignac.R
 import fr.elnobex.cyrillignac.app.activity.MainActivity
 import fr.elnobex.cyrillignac.app.adapter.SearchPlaceHolderAdapter
 import fr.elnobex.cyrillignac.app.adapter.SearchResultAdapter
+import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.viewmodel.RecipeViewModel
 import fr.elnobex.cyrillignac.data.model.UiRecipe
 import kotlin.LazyThreadSafetyMode
@@ -43,8 +44,8 @@ class SearchFragment : Fragment(R.layout.fragment_search), (UiRecipe, View) -> U
     override operator fun invoke(recipe: UiRecipe, view: View) {
         hideKeyboard(view)
         view.rootView.clearFocus()
-        firebaseAnalytics.logEvent("search_recipe_access", bundleOf("recipe_title" to recipe.title))
-        findNavController().navigate(R.id.action_search_fragment_to_recipe_fragment, bundleOf("arg_recipe_title" to recipe.title))
+        firebaseAnalytics.logEvent(AnalyticsConstantes.SEARCH_RECIPE_ACCESS, bundleOf(AnalyticsConstantes.KeyParameters.KEY_RECIPE_TITLE to recipe.title))
+        findNavController().navigate(R.id.action_search_fragment_to_recipe_fragment, bundleOf(RecipeFragment.ARG_RECIPE_TITLE to recipe.title))
     }
 
     lateinit var viewModel: RecipeViewModel
@@ -110,7 +111,7 @@ class SearchFragment : Fragment(R.layout.fragment_search), (UiRecipe, View) -> U
                             searchResultAdapter.submit(it)
                             // One event is logged per delivered result, so every keystroke can log
                             // a search. A null query is logged as an empty string.
-                            firebaseAnalytics.logEvent("search", bundleOf("search_query" to (s ?: "")))
+                            firebaseAnalytics.logEvent(AnalyticsConstantes.SEARCH, bundleOf(AnalyticsConstantes.KeyParameters.KEY_SEARCH_QUERY to (s ?: "")))
                         }
                     }
 

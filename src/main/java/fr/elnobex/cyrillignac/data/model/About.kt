@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import androidx.core.net.toUri
 import com.google.firebase.analytics.FirebaseAnalytics
 import fr.elnobex.cyrillignac.R
+import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.manager.LegalNotesManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -47,7 +48,7 @@ sealed class About : KoinComponent {
             toRow(R.string.about_find_cyril_lignac_section_info) {
                 // The event is logged before the launch, so it is recorded even if starting the
                 // activity throws.
-                firebaseAnalytics.logEvent("redirection_website", null)
+                firebaseAnalytics.logEvent(AnalyticsConstantes.REDIRECTION_WEBSITE, null)
                 val context = it.context
                 context.startActivity(Intent().apply {
                     data = "http://www.chef-site.example/".toUri()
@@ -63,7 +64,7 @@ sealed class About : KoinComponent {
 
         override val listOfRow = listOf(
             toRow(R.string.about_partenaires_row_asa) {
-                firebaseAnalytics.logEvent("redirection_partner_asa", null)
+                firebaseAnalytics.logEvent(AnalyticsConstantes.REDIRECTION_PARTNER_ASA, null)
                 val context = it.context
                 context.startActivity(Intent().apply {
                     data = "https://www.asa-selection.com".toUri()
@@ -71,7 +72,7 @@ sealed class About : KoinComponent {
                 })
             },
             toRow(R.string.about_partenaires_row_kenwood) {
-                firebaseAnalytics.logEvent("redirection_partner_kenwood", null)
+                firebaseAnalytics.logEvent(AnalyticsConstantes.REDIRECTION_PARTNER_KENWOOD, null)
                 val context = it.context
                 context.startActivity(Intent().apply {
                     data = "https://www.kenwoodworld.com/".toUri()
@@ -87,7 +88,7 @@ sealed class About : KoinComponent {
 
         override val listOfRow = listOf(
             toRow(R.string.about_support_row_send_mail) {
-                firebaseAnalytics.logEvent("mail_to_support", null)
+                firebaseAnalytics.logEvent(AnalyticsConstantes.MAIL_TO_SUPPORT, null)
                 val emailSupport = "support@dessert-app.example"
                 // SENDTO with a mailto: URI limits the handlers to email apps.
                 val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
@@ -114,7 +115,7 @@ sealed class About : KoinComponent {
 
         override val listOfRow = listOf(
             toRow(R.string.about_legal_notes_row_gcu) {
-                firebaseAnalytics.logEvent("redirection_legal_notes", null)
+                firebaseAnalytics.logEvent(AnalyticsConstantes.REDIRECTION_LEGAL_NOTES, null)
                 // The URI is resolved at click time, not when the object is created.
                 val legalNotesUri = getKoin().get<LegalNotesManager>().getLegalNotesUri()
                 val context = it.context

@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import fr.elnobex.cyrillignac.R
 import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
+import fr.elnobex.cyrillignac.app.fragment.RecipeFragment
 import fr.elnobex.cyrillignac.app.service.TimerManager
 import fr.elnobex.cyrillignac.data.model.UiTimerType
 
@@ -40,14 +41,14 @@ class TimerReceiver : BroadcastReceiver(), KoinComponent {
         if (context == null) return
 
         // A broadcast without a recipe name throws IllegalStateException.
-        val recipeName = intent?.getStringExtra("extra_recipe_name")
+        val recipeName = intent?.getStringExtra(TimerManager.EXTRA_RECIPE_NAME)
             ?: error("No recipe name")
 
         // -1 when the extra is absent; it is passed unchanged to the deep link and to
         // timerManager.
-        val currentStepIndex = intent.getIntExtra("extra_current_step_index", -1)
+        val currentStepIndex = intent.getIntExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, -1)
 
-        val timerType = UiTimerType.getFromString(intent.getStringExtra("extra_recipe_timer_type"))
+        val timerType = UiTimerType.getFromString(intent.getStringExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE))
 
         // Tapping the notification opens recipe_fragment on this recipe and step.
         val pendingIntent = NavDeepLinkBuilder(context)
@@ -55,8 +56,8 @@ class TimerReceiver : BroadcastReceiver(), KoinComponent {
             .setDestination(R.id.recipe_fragment)
             .setArguments(
                 bundleOf(
-                    "arg_recipe_title" to recipeName,
-                    "arg_recipe_step" to currentStepIndex
+                    RecipeFragment.ARG_RECIPE_TITLE to recipeName,
+                    RecipeFragment.ARG_RECIPE_STEP to currentStepIndex
                 )
             )
             .createPendingIntent()

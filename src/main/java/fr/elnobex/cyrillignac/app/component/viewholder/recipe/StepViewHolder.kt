@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import fr.elnobex.cyrillignac.R
+import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.component.widget.CountDownTimerView
 import fr.elnobex.cyrillignac.app.component.widget.TrackProgressBar
 import fr.elnobex.cyrillignac.app.manager.openDrawable
@@ -141,7 +142,7 @@ class StepViewHolder private constructor(itemView: View) :
 
     private fun initTimerStartButton(view: View, model: Model, uiTimer: UiTimer) {
         view.findViewById<MaterialButton>(R.id.recipe_step_start_timer_button).setOnClickListener {
-            firebaseAnalytics.logEvent("recipe_timer_start", null)
+            firebaseAnalytics.logEvent(AnalyticsConstantes.RECIPE_TIMER_START, null)
             val info = timerManager.launchTimer(
                 recipeName = model.recipeName,
                 currentStepIndex = model.currentStep,
@@ -168,7 +169,7 @@ class StepViewHolder private constructor(itemView: View) :
 
     private fun initTimerCancelButton(view: View, model: Model, uiTimer: UiTimer) {
         view.findViewById<AppCompatButton>(R.id.recipe_timer_cancel_button).setOnClickListener {
-            firebaseAnalytics.logEvent("recipe_timer_cancel", null)
+            firebaseAnalytics.logEvent(AnalyticsConstantes.RECIPE_TIMER_CANCEL, null)
             // The timer is identified by recipe name, step number and timer type.
             timerManager.stopTimer(model.recipeName, model.currentStep, uiTimer.type)
             setTimerVisible(false)
