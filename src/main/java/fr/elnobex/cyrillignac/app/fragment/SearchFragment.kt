@@ -20,8 +20,7 @@ import fr.elnobex.cyrillignac.app.adapter.SearchResultAdapter
 import fr.elnobex.cyrillignac.app.analytics.AnalyticsConstantes
 import fr.elnobex.cyrillignac.app.viewmodel.RecipeViewModel
 import fr.elnobex.cyrillignac.data.model.UiRecipe
-import kotlin.LazyThreadSafetyMode
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.inject
 
 /**
  * The fragment is itself the click callback given to both adapters, so a tap on any recipe row in
@@ -33,9 +32,7 @@ class SearchFragment : Fragment(R.layout.fragment_search), (UiRecipe, View) -> U
      * FirebaseAnalytics is resolved from the Koin scope on first use, not while the fragment is
      * being constructed.
      */
-    private val firebaseAnalytics: FirebaseAnalytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get()
-    }
+    private val firebaseAnalytics: FirebaseAnalytics by inject()
 
     /**
      * The keyboard is hidden and focus cleared before navigating, so the search bar does not keep
