@@ -12,6 +12,7 @@ import fr.elnobex.cyrillignac.app.viewmodel.RecipeViewModel
 import fr.elnobex.cyrillignac.app.viewmodel.ShareViewModel
 import fr.elnobex.cyrillignac.data.model.networking.manager.NetworkingManager
 import fr.elnobex.cyrillignac.data.model.networking.manager.api.SubscribeApi
+import fr.elnobex.cyrillignac.data.model.networking.manager.create
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -24,7 +25,7 @@ val networkingModule = module {
 	single { NetworkingManager.newInstance() }
 	// Needs networkingModule's NetworkingManager. As a single, the API proxy is created once and
 	// shared.
-	single<SubscribeApi> { get<NetworkingManager>().retrofit.create(SubscribeApi::class.java) }
+	single<SubscribeApi> { get<NetworkingManager>().create<SubscribeApi>() }
 }
 
 /**
