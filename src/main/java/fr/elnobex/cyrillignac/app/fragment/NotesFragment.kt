@@ -65,7 +65,7 @@ class NotesFragment : Fragment(R.layout.fragment_notes) {
             // lifecycle owner, so it only runs while this screen is started and is removed when
             // the screen is destroyed.
             viewModel = (activity as? MainActivity ?: throw IllegalStateException("Not a valid activity")).recipeViewModel
-            (activity as MainActivity).onBackPressedDispatcher.addCallback(this, backPressedCallback)
+            requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
             recipeTitle = arguments?.getString(ARG_RECIPE_TITLE) ?: throw IllegalStateException("No ARG for recipe title")
         } catch (e: IllegalStateException) {
             Log.e(TAG, "onCreate: ", e)

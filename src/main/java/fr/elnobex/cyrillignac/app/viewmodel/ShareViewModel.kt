@@ -1,6 +1,5 @@
 package fr.elnobex.cyrillignac.app.viewmodel
 
-import android.app.Application
 import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import fr.elnobex.cyrillignac.app.CyrilLignacApplication
@@ -14,7 +13,7 @@ class ShareViewModel(app: CyrilLignacApplication) :
     AndroidViewModel(app) {
 
     private val cyrilLignacApplication
-        get() = getApplication<Application>() as CyrilLignacApplication
+        get() = getApplication<CyrilLignacApplication>()
 
     lateinit var currentPhotoPath: String
 
