@@ -120,14 +120,12 @@ class RecipeAdapter(private val onSharePastryClickListener: FinalViewHolder.OnSh
    */
   fun getAdapterPositionForStepIndex(stepIndex: Int): Int {
     var position = 0
-    val items = arrayListOf<StepViewHolder.Model>()
     _data.forEachIndexed { index, recipeViewHolderModel ->
       when (recipeViewHolderModel) {
         is StepViewHolder.Model -> {
           when (recipeViewHolderModel.currentStep) {
             stepIndex -> {
               position = index
-              items.add(recipeViewHolderModel)
             }
           }
         }

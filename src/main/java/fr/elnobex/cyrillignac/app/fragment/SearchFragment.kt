@@ -47,8 +47,8 @@ class SearchFragment : Fragment(R.layout.fragment_search), (UiRecipe, View) -> U
 
     lateinit var viewModel: RecipeViewModel
 
-    private val placeHolderAdapter = SearchPlaceHolderAdapter(this@SearchFragment)
-    private val searchResultAdapter = SearchResultAdapter(this@SearchFragment)
+    private val placeHolderAdapter = SearchPlaceHolderAdapter(this)
+    private val searchResultAdapter = SearchResultAdapter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ internal class NotesManagerImpl(private val inAppDirectory: File) : NotesManager
     override fun getNotes(recipeTitle: String): String = try {
         InputStreamReader(FileInputStream(inAppDirectory.getOrCreate("${recipeTitle}${NotesManager.FILE_EXTENSION}"))).use {
             it.readText()
-        } ?: throw IllegalStateException("Notes is null")
+        }
     } catch (e: Exception) {
         Log.i(NotesManager.TAG, "getNotes: ", e)
         ""
