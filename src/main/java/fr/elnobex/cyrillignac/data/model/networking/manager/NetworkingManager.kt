@@ -17,3 +17,8 @@ interface NetworkingManager {
     }
 
 }
+
+/**
+ * reified T lets callers write create<SubscribeApi>() without passing a Class.
+ */
+inline fun <reified T> NetworkingManager.create(): T = retrofit.create(T::class.java)
