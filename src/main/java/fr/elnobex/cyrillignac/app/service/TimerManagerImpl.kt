@@ -28,24 +28,7 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
         timeInSeconds: Long,
         timerType: UiTimerType
     ): TimerManager.AlarmInfo = context.let { appContext ->
-        val intent = Intent(appContext, TimerReceiver::class.java).apply {
-            action = Intent.ACTION_VIEW
-            data = Uri.fromParts("timer", getKeyFrom(recipeName, currentStepIndex), null)
-            putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
-            putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStepIndex)
-            putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
-        }
-
-        // Every timer uses the same request code, action and component, but its own data URI.
-        // PendingIntent matching ignores extras, not data, so each recipe step gets its own
-        // PendingIntent and alarm; launching the same step again replaces its alarm.
-        val pendingIntent =
-            PendingIntent.getBroadcast(
-                appContext,
-                TimerManager.REQUEST_CODE_WAKE_UP,
-                intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            )
+        val pendingIntent = getPendingIntent(recipeName, currentStepIndex, timerType)
 
         val alarmInfo = TimerManager.AlarmInfo(
             System.currentTimeMillis(),
@@ -84,21 +67,7 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
             // rebuilt the way launchTimer made it, so its alarm is cancelled either way.
             val timer = cache.remove(key)
             getAlarmManager(appContext)?.cancel(
-                timer?.intent ?: Intent(appContext,
-                    TimerReceiver::class.java).apply {
-                        action = Intent.ACTION_VIEW
-                        data = Uri.fromParts("timer", key, null)
-                        putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
-                        putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStep)
-                        putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
-                    }.let { intent ->
-                    PendingIntent.getBroadcast(
-                        appContext,
-                        TimerManager.REQUEST_CODE_WAKE_UP,
-                        intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                    )
-                }
+                timer?.intent ?: getPendingIntent(recipeName, currentStep, timerType)
             )
         }
     }
@@ -126,6 +95,32 @@ class TimerManagerImpl(private val context: Context) : TimerManager {
                     )
                 }
             }
+    }
+
+    /**
+     * Every timer uses the same request code, action and component, but its own data URI.
+     * PendingIntent matching ignores extras, not data, so each recipe step gets its own
+     * PendingIntent and alarm; launching the same step again replaces its alarm, and stopTimer
+     * rebuilds the one launchTimer made.
+     */
+    private fun getPendingIntent(
+        recipeName: String,
+        currentStep: Int,
+        timerType: UiTimerType
+    ): PendingIntent {
+        val intent = Intent(context, TimerReceiver::class.java).apply {
+            action = Intent.ACTION_VIEW
+            data = Uri.fromParts("timer", getKeyFrom(recipeName, currentStep), null)
+            putExtra(TimerManager.EXTRA_RECIPE_NAME, recipeName)
+            putExtra(TimerManager.EXTRA_CURRENT_STEP_INDEX, currentStep)
+            putExtra(TimerManager.EXTRA_RECIPE_TIMER_TYPE, timerType.name)
+        }
+        return PendingIntent.getBroadcast(
+            context,
+            TimerManager.REQUEST_CODE_WAKE_UP,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 
     /**
